@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import com.ixlerel.appside.util.BitmapUtils;
 import com.ixlerel.appside.util.Logger;
@@ -30,6 +31,37 @@ public class ApsWebChromeClient extends WebChromeClient {
     ValueCallback<Uri[]> filePathCallbackArray;
     private String currentPhotoPath;
     Uri photoUri = null;
+    private final Activity activity;
+
+    ApsWebChromeClient(Activity activity) {
+        this.activity = activity;
+    }
+
+    // Pre-5.0 WebView file input
+    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        filePathCallback = uploadMsg;
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE);
+        showChooser(pick.setType(TextUtils.isEmpty(acceptType) ? "*/*" : acceptType));
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+        filePathCallbackArray = filePathCallback;
+        showChooser(fileChooserParams.createIntent());
+        return true;
+    }
+
+    /**
+     * Picks a file, offering the camera beside it; the answer comes back to MainActivity.onActivityResult
+     */
+    private void showChooser(Intent pick) {
+        Intent chooser = Intent.createChooser(pick, null);
+        Intent capture = createImageCaptureIntent(activity);
+        if (capture != null)
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{capture});
+        activity.startActivityForResult(chooser, 1);
+    }
 
     /**
      * This is the intent used to capture a picture

@@ -122,6 +122,7 @@ public final class ApsWebViewClient extends WebViewClient {
 
         } else if (!pageError) {
                 errorView.setVisibility(View.GONE);
+                view.setVisibility(View.VISIBLE);
         }
     }
 

@@ -7,15 +7,15 @@ import android.media.ExifInterface;
 public final class BitmapUtils {
 
     /**
-     * Scales so the bitmap covers the w×h box, preserving aspect ratio; one side matches exactly
-     * and the other may overflow. Returns the input itself when no scaling is needed, so callers
+     * Scales so the bitmap fits the w×h box, preserving aspect ratio; one side matches exactly
+     * and the other may fall short. Returns the input itself when no scaling is needed, so callers
      * must not recycle it assuming a copy.
      */
     public static Bitmap scaleToFit(Bitmap bitmap, int w, int h) {
         Bitmap out = null;
-        // The larger ratio wins. Example: 100×200 into 300×300 gives 3.0 vs 1.5, so width becomes
-        // 300 and height round(3.0×200)=600.
-        if((w / (float) bitmap.getWidth()) > (h / (float) bitmap.getHeight())) {
+        // The smaller ratio wins. Example: 100×200 into 300×300 gives 3.0 vs 1.5, so height becomes
+        // 300 and width round(1.5×100)=150.
+        if((w / (float) bitmap.getWidth()) < (h / (float) bitmap.getHeight())) {
             float scale = w / (float) bitmap.getWidth();
             if(scale != 1.0f) {
                 out = Bitmap.createScaledBitmap(bitmap, w, Math.round(scale * bitmap.getHeight()), true);
