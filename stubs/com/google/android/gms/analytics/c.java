@@ -14,7 +14,6 @@ public final class c {
     public boolean c;
     public final c f = this;
     private final g tracker = new g(this);
-    private Activity activity;
 
     public static synchronized c a(Context context) {
         if (instance == null) {
@@ -28,11 +27,10 @@ public final class c {
     }
 
     public void a(Activity activity) {
-        this.activity = activity;
         tracker.a(new d.d_2().a("&cd", activity.getClass().getName()).a());
     }
 
     public void b() {
-        activity = null;
+        // An activity's stop sends no hit
     }
 }
