@@ -109,7 +109,7 @@ public class ApsWebChromeClient extends WebChromeClient {
     }
 
     private static boolean isAppHost(String host) {
-        return TextUtils.isEmpty(host) || host.toLowerCase().endsWith("appserver.example".toLowerCase()) ||
+        return TextUtils.isEmpty(host) || ("." + host.toLowerCase()).endsWith(".appserver.example".toLowerCase()) ||
                 host.startsWith("192.168.") || host.startsWith("10.0.");
     }
 

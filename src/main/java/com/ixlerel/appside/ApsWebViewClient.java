@@ -1,5 +1,6 @@
 package com.ixlerel.appside;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,7 +45,7 @@ public final class ApsWebViewClient extends WebViewClient {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
         if (
-                TextUtils.isEmpty(host) || host.toLowerCase().endsWith("appserver.example".toLowerCase()) ||
+                TextUtils.isEmpty(host) || ("." + host.toLowerCase()).endsWith(".appserver.example".toLowerCase()) ||
                 host.startsWith("192.168.") || host.startsWith("10.0.")
         ) {
             if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
@@ -55,11 +56,19 @@ public final class ApsWebViewClient extends WebViewClient {
                 if (url.startsWith("market://") || url.startsWith("vnd:youtube") || url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("geo:")) {
                     Logger.log(3, "ApsWebViewClient", "special intent", new Object[0]);
                     Intent open_url = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(open_url);
+                    try {
+                        view.getContext().startActivity(open_url);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link: the page stays as it is
+                    }
                     override = true;
                 } else {
                     Intent open_url = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(open_url);
+                    try {
+                        view.getContext().startActivity(open_url);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link: the page stays as it is
+                    }
                     override = true;
                 }
             }
@@ -68,11 +77,19 @@ public final class ApsWebViewClient extends WebViewClient {
             if (url.startsWith("market://") || url.startsWith("vnd:youtube") || url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("geo:")) {
                 Logger.log(3, "ApsWebViewClient", "special intent", new Object[0]);
                 Intent open_url = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(open_url);
+                try {
+                    view.getContext().startActivity(open_url);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link: the page stays as it is
+                }
                 override = true;
             } else {
                 Intent open_url = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(open_url);
+                try {
+                    view.getContext().startActivity(open_url);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link: the page stays as it is
+                }
                 override = true;
             }
         }

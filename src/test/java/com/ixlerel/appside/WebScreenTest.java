@@ -123,19 +123,22 @@ public class WebScreenTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, "http://192.168.1.20/page"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        for (String url : new String[]{"https://other.example/page", "tel:5550100"}) {
+        for (String url : new String[]{"https://otherappserver.example/page", "tel:5550100"}) {
             assertTrue(client.shouldOverrideUrlLoading(webView, url));
             Intent open = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, open.getAction());
             assertEquals(url, open.getDataString());
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles these links
+        assertTrue(client.shouldOverrideUrlLoading(webView, "geo:0,0?q=cafe"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/page"));
     }
 
     @Test
     public void permissionsAreGrantedToAppPagesOnly() {
         String[] camera = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
         Request app = new Request("https://appserver.example", camera);
-        Request other = new Request("https://other.example", camera);
+        Request other = new Request("https://otherappserver.example", camera);
         shadowWebView.getWebChromeClient().onPermissionRequest(app);
         shadowWebView.getWebChromeClient().onPermissionRequest(other);
         assertArrayEquals(camera, app.granted);
