@@ -2,11 +2,15 @@ package com.ixlerel.appside;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
 import com.google.android.gms.analytics.c;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -95,15 +100,20 @@ public class ServicesTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), start.getComponent().getClassName());
+        List<Intent> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, new IntentFilter("registrationComplete"));
         Robolectric.buildIntentService(RegistrationIntentService.class, start).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(prefs.getBoolean("sentTokenToServer", false));
         SharedPreferences iid = app.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE);
         assertTrue(iid.getString("/topics/~a7b13291b0b3c7d4fd9c0e5becd4c967", "").startsWith(iid.getString("id", "?")));
-        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-        Intent complete = broadcasts.get(broadcasts.size() - 1);
-        assertEquals("registrationComplete", complete.getAction());
-        assertEquals(app.getPackageName(), complete.getPackage());
+        assertEquals(1, broadcasts.size());
 
         // A token refresh registers again
         Robolectric.buildService(ApsInstanceIDListenerService.class).create().startCommand(0, 1);

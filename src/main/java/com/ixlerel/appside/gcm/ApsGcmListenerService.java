@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.ixlerel.appside.Application;
@@ -68,18 +68,18 @@ public class ApsGcmListenerService extends a_2 {
         // here.
         final int notifyPriority =  Integer.valueOf(prefs.getString("pref_key_priority", "0"));
 
-        aa.d notificationBuilder = new aa.d(this)
-                .a(R.drawable.ic_notif);
-        notificationBuilder.g = largeIcon;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_notif);
+        notificationBuilder.setLargeIcon(largeIcon);
         notificationBuilder = notificationBuilder
-                .a(getString(R.string.app_name_ext))
-                .b(message)
-                .a(new aa.c().a(message));
-        notificationBuilder.x = "msg";
-        notificationBuilder.j = notifyPriority;
+                .setContentTitle(getString(R.string.app_name_ext))
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+        notificationBuilder.setCategory("msg");
+        notificationBuilder.setPriority(notifyPriority);
 
-        final aa.d nb = notificationBuilder.a();
-        nb.d = pendingIntent;
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         int npFlags = 0;
         if(prefs.getBoolean("pref_key_noisy", true)) {
@@ -90,7 +90,7 @@ public class ApsGcmListenerService extends a_2 {
                 npFlags |= Notification.DEFAULT_SOUND;
             }
             else {
-                nb.a(Uri.parse(sound));
+                notificationBuilder.setSound(Uri.parse(sound));
             }
         }
 
@@ -98,19 +98,19 @@ public class ApsGcmListenerService extends a_2 {
             npFlags |= Notification.DEFAULT_VIBRATE;
         }
 
-        nb.F.defaults = npFlags;
+        notificationBuilder.mNotification.defaults = npFlags;
         // npFlags never includes DEFAULT_LIGHTS here, so this branch does not run as written.
         if((npFlags & Notification.DEFAULT_LIGHTS) != 0) {
-            nb.F.flags |= Notification.FLAG_SHOW_LIGHTS;
+            notificationBuilder.mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
         }
 
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if(topic) {
-            notificationManager.notify(0 /* ID of notification */, nb.b());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         }
         else {
-            notificationManager.notify(0 /* ID of notification */, nb.b());
+            notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
         }
 
     }

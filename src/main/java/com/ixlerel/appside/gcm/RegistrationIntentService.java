@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.c.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixlerel.appside.util.Logger;
 import com.google.android.gms.iid.a_2;
@@ -71,6 +71,6 @@ public class RegistrationIntentService extends IntentService {
         Intent registrationComplete = new Intent("registrationComplete");
         // Broadcast locally on both success and failure; listeners read sentTokenToServer to tell
         // which.
-        d.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }
