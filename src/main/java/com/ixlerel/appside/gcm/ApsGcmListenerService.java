@@ -32,16 +32,16 @@ public class ApsGcmListenerService extends a_2 {
             return;
         }
 
-        final String surl = data.getString("message");
-        final String suri = data.getString("uri");
+        final String rawMessage = data.getString("message");
+        final String rawUri = data.getString("uri");
 
         String message;
         String uri;
 
         // Null or empty fields become "" so later calls such as startsWith never see null.
         from = TextUtils.isEmpty(from) ? "" : from;
-        message = TextUtils.isEmpty(surl) ? "" : surl;
-        uri = TextUtils.isEmpty(suri) ? "" : suri;
+        message = TextUtils.isEmpty(rawMessage) ? "" : rawMessage;
+        uri = TextUtils.isEmpty(rawUri) ? "" : rawUri;
 
         Logger.info("ApsGcmListenerService", "From: " + from);
         Logger.info("ApsGcmListenerService", "Message: " + message);
