@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -99,7 +100,7 @@ public class ApsWebChromeClient extends WebChromeClient {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        Logger.log(3, "ApsWebChromeClient", "onPermissionRequest: " + Arrays.toString(request.getResources()), new Object[0]);
+        Logger.log(Log.DEBUG, "ApsWebChromeClient", "onPermissionRequest: " + Arrays.toString(request.getResources()));
         Uri origin = request.getOrigin();
         if (origin != null && isAppHost(origin.getHost())) {
             request.grant(request.getResources());
@@ -109,7 +110,7 @@ public class ApsWebChromeClient extends WebChromeClient {
     }
 
     private static boolean isAppHost(String host) {
-        return TextUtils.isEmpty(host) || ("." + host.toLowerCase()).endsWith(".appserver.example".toLowerCase()) ||
+        return TextUtils.isEmpty(host) || ("." + host.toLowerCase()).endsWith(".appserver.example") ||
                 host.startsWith("192.168.") || host.startsWith("10.0.");
     }
 

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -35,7 +36,7 @@ public final class ApsWebViewClient extends WebViewClient {
         this.progressBar = progressBar;
         this.headerView = headerView;
         this.errorView = errorView;
-        this.reloadButton = (Button)errorView.findViewById(R.id.reloadBtn);
+        this.reloadButton = errorView.findViewById(R.id.reloadBtn);
     }
 
     @Override
@@ -45,16 +46,16 @@ public final class ApsWebViewClient extends WebViewClient {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
         if (
-                TextUtils.isEmpty(host) || ("." + host.toLowerCase()).endsWith(".appserver.example".toLowerCase()) ||
+                TextUtils.isEmpty(host) || ("." + host.toLowerCase()).endsWith(".appserver.example") ||
                 host.startsWith("192.168.") || host.startsWith("10.0.")
         ) {
             if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
                 // Internal page: the WebView loads it itself
             } else {
                 // Create the open URL intent
-                Logger.log(3, "ApsWebViewClient", "opening in external browser", new Object[0]);
+                Logger.log(Log.DEBUG, "ApsWebViewClient", "opening in external browser");
                 if (url.startsWith("market://") || url.startsWith("vnd:youtube") || url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("geo:")) {
-                    Logger.log(3, "ApsWebViewClient", "special intent", new Object[0]);
+                    Logger.log(Log.DEBUG, "ApsWebViewClient", "special intent");
                     Intent open_url = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
                         view.getContext().startActivity(open_url);
@@ -73,9 +74,9 @@ public final class ApsWebViewClient extends WebViewClient {
                 }
             }
         } else {
-            Logger.log(3, "ApsWebViewClient", "opening in external browser", new Object[0]);
+            Logger.log(Log.DEBUG, "ApsWebViewClient", "opening in external browser");
             if (url.startsWith("market://") || url.startsWith("vnd:youtube") || url.startsWith("tel:") || url.startsWith("mailto:") || url.startsWith("geo:")) {
-                Logger.log(3, "ApsWebViewClient", "special intent", new Object[0]);
+                Logger.log(Log.DEBUG, "ApsWebViewClient", "special intent");
                 Intent open_url = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     view.getContext().startActivity(open_url);
@@ -113,7 +114,7 @@ public final class ApsWebViewClient extends WebViewClient {
         if (headerView.getVisibility() == View.VISIBLE) {
 
             Animation rotateX = AnimationUtils.loadAnimation(view.getContext(), R.anim.rotatex);
-            TextView appTitle = (TextView) headerView.findViewById(R.id.appTitle);
+            TextView appTitle = headerView.findViewById(R.id.appTitle);
             appTitle.startAnimation(rotateX);
 
             // Fade the web view in and the header out, hiding the header when done
@@ -124,7 +125,7 @@ public final class ApsWebViewClient extends WebViewClient {
             view.startAnimation(fadein);
             headerView.startAnimation(fadeout);
 
-            Logger.log(3, "ApsWebViewClient", "page finished", new Object[0]);
+            Logger.log(Log.DEBUG, "ApsWebViewClient", "page finished");
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) progressBar.getLayoutParams();
             layoutParams.gravity = Gravity.TOP;
             progressBar.setLayoutParams(layoutParams);

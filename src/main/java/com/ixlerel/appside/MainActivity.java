@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import com.ixlerel.appside.aeMauboussin.R;
 import com.ixlerel.appside.gcm.RegistrationIntentService;
@@ -19,9 +18,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new ApsWebViewClient((ProgressBar) findViewById(R.id.progressBar),
+        webView.setWebViewClient(new ApsWebViewClient(findViewById(R.id.progressBar),
                 findViewById(R.id.header), findViewById(R.id.errorView)));
         chromeClient = new ApsWebChromeClient(this);
         webView.setWebChromeClient(chromeClient);

@@ -37,7 +37,7 @@ public final class SnackbarHelper {
             default:
                 color = Color.BLACK;
         }
-        TextView textView = (TextView) resView.findViewById(R.id.snackbar_text);
+        TextView textView = resView.findViewById(R.id.snackbar_text);
         if (textView != null) textView.setTextColor(color);
     }
 

@@ -46,7 +46,7 @@ public final class TrackerHelper {
      */
     private static synchronized g getTracker(final TrackerType trackerType) {
         // Analytics is unavailable below API 9; callers treat null as "not tracking".
-        if(Build.VERSION.SDK_INT < 9) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return null;
         }
 
@@ -97,7 +97,7 @@ public final class TrackerHelper {
         final boolean optOutEnabled = !AppSettings.getInstance().preferences.getBoolean("stats", true);
 
         Context context = activity.getApplicationContext();
-        if(Build.VERSION.SDK_INT >= 9) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             final c analytics = c.a(context);
             analytics.e = optOutEnabled;
             // When opted out this extra call is made on the dispatcher before tracking starts.
